@@ -1,6 +1,6 @@
 package unnamed;
 
-import platform.DisplayManager;
+import app.core.DisplayManager;
 
 import java.util.Random;
 
@@ -263,7 +263,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 
 	public final void update() {
 		if (pressed && keyCode == -6) {
-			midlet.exitApp();
+			midlet.exitGame();
 		}
 		if (this.state == 0) {
 			this.drawTitleMenu();
@@ -396,7 +396,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			}
 			if (pressed && keyCode == 8) {
 				keyCode = 0;
-				this.launchUrl("http://www.gamestudio.example/wap.php?id=j24&ref=" + HorrorMaze.refParam);
+				this.launchUrl("http://www.gamestudio.example/wap.php?id=j24&ref=" + HorrorMaze.mazeText);
 			}
 		} else {
 			yesColor = this.yellow;
@@ -461,7 +461,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			this.state = 10;
 		} else if (keyCode == 8 && this.selectedMenu == 3) {
 			keyCode = 0;
-			midlet.exitApp();
+			midlet.exitGame();
 		}
 	}
 

@@ -102,6 +102,10 @@ public class DisplayManager {
         }
     }
 
+    public static void exit() {
+        midlet.notifyDestroyed();
+    }
+
     public static Displayable getCurrent(Display display) {
         // Returns null until the first setCurrent call, and again after reset clears the current
         // screen.

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class TileTable {
+public final class LevelFourMap {
     /**
      * The field is public, static and not final. Any class can replace the array or overwrite its
      * entries, and every reader shares the same array. The entries range from 0 to 22.
      */
-    public static int [] tileCodes = new int[] {10, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 9, 10, 12, 12, 12, 12, 12, 12, 12,
+    public static int [] map = new int[] {10, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 9, 10, 12, 12, 12, 12, 12, 12, 12,
             12, 12, 12, 12, 12, 12, 9, 14, 2, 2, 2, 2, 2, 3, 6, 22, 1, 1, 1, 0, 0, 14, 14, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2,
             2, 2, 2, 14, 14, 0, 7, 6, 7, 6, 7, 6, 7, 7, 6, 7, 6, 0, 14, 14, 0, 10, 12, 12, 12, 12, 12, 12, 12, 12, 12,
             9, 2, 14, 14, 0, 0, 0, 8, 8, 8, 7, 0, 0, 0, 0, 6, 0, 14, 14, 0, 14, 2, 0, 0, 0, 0, 0, 0, 0, 8, 14, 3, 14,

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class CellTable {
+public final class LevelZeroMap {
     /**
      * The field is public, static and not final. Any class can replace the array or overwrite its
      * entries, and every reader shares the same array. The entries range from 0 to 22.
      */
-    public static int[] cellCodes = new int[] {6, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 6, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7,
+    public static int[] map = new int[] {6, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 6, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7,
             13, 3, 0, 0, 18, 0, 0, 0, 0, 0, 0, 0, 0, 0, 13, 13, 0, 0, 0, 0, 0, 0, 0, 0, 0, 18, 0, 0, 3, 13, 13, 0, 18,
             0, 18, 2, 2, 18, 2, 2, 18, 0, 19, 0, 13, 13, 0, 19, 0, 18, 2, 2, 18, 2, 2, 18, 0, 18, 0, 13, 13, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 2, 0, 16, 17, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 13, 13, 18, 18, 18, 20, 21, 20,

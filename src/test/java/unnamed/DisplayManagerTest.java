@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameHost.*;
+
+import app.core.DisplayManager;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.util.EmptyStackException;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DisplayManagerTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    /** The phone shows a screen a moment after it is set. */
+    static Displayable shown(Displayable expected) throws InterruptedException {
+        Display display = Display.getDisplay(midlet);
+        for (int i = 0; i < 100 && display.getCurrent() != expected; i++) {
+            Thread.sleep(20);
+        }
+        return display.getCurrent();
+    }
+
+    @Test
+    public void goBackShowsAnAlertOverTheScreenQueuedBelowIt() throws Exception {
+        Display display = Display.getDisplay(midlet);
+        Form first = new Form("first");
+        Form below = new Form("below");
+        Alert alert = new Alert("alert");
+        DisplayManager.reset();
+        assertNull(DisplayManager.getCurrent(display));
+        DisplayManager.setCurrent(display, first);
+        assertSame(first, DisplayManager.getCurrent(display));
+        assertSame(first, shown(first));
+        // back past the first screen: later screens are queued, not shown
+        DisplayManager.goBack();
+        assertNull(DisplayManager.getCurrent(display));
+        DisplayManager.setCurrent(display, below);
+        DisplayManager.setCurrent(display, alert);
+        assertSame(first, shown(first));
+        DisplayManager.goBack();
+        assertSame(below, DisplayManager.getCurrent(display));
+        assertSame(alert, shown(alert));
+        DisplayManager.setCurrent(display, alert);
+        try {
+            DisplayManager.goBack();
+            fail("an alert with no screen below it");
+        } catch (EmptyStackException expected) {
+        }
+        DisplayManager.reset();
+    }
+
+    @Test
+    public void showErrorPutsUpAnAlertUntilDismissed() throws Exception {
+        Displayable current = DisplayManager.getCurrent(null);
+        DisplayManager.showError("broken", null);
+        Alert alert = null;
+        for (int i = 0; i < 100 && alert == null; i++) {
+            Thread.sleep(20);
+            Displayable shown = Display.getDisplay(midlet).getCurrent();
+            alert = shown instanceof Alert && "broken".equals(((Alert) shown).getString()) ? (Alert) shown : null;
+        }
+        assertSame(AlertType.ERROR, alert.getType());
+        assertEquals(Alert.FOREVER, alert.getTimeout());
+        assertSame(current, DisplayManager.getCurrent(null));
+    }
+
+    @Test
+    public void openUrlAsksTheHostAndKeepsTheMidletRunning() throws Exception {
+        assertTrue(DisplayManager.openUrl("http://localhost/x"));
+        for (int i = 0; i < 100 && log.toString().indexOf("http://localhost/x") < 0; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(log.toString().indexOf("URL: http://localhost/x") >= 0);
+        assertFalse(ended());
+    }
+
+    @Test
+    public void fullScreenIsNotTriedOnNokia6600() {
+        assertTrue(DisplayManager.enableFullScreen(game));
+        System.setProperty("microedition.platform", "Nokia6600/1.0");
+        try {
+            assertFalse(DisplayManager.enableFullScreen(game));
+        } finally {
+            System.setProperty("microedition.platform", "MicroEmulator");
+        }
+    }
+
+    @Test
+    public void skipFullyReadsInChunksAndThrowsWhenTheInputEndsEarly() throws Exception {
+        byte[] bytes = new byte[110];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        DataInputStream in = DisplayManager.newDataStream(bytes, 10, 100);
+        DisplayManager.skipFully(in, 0);
+        DisplayManager.skipFully(in, -5);
+        assertEquals(10, in.readByte());
+        DisplayManager.skipFully(in, 70);
+        assertEquals(81, in.readByte());
+        try {
+            DisplayManager.skipFully(in, 29);
+            fail("only 28 bytes were left");
+        } catch (EOFException expected) {
+        }
+    }
+
+    @Test
+    public void base64TablesAreEachOthersReverse() {
+        assertEquals('A', DisplayManager.base64Chars[0]);
+        assertEquals('a', DisplayManager.base64Chars[26]);
+        assertEquals('0', DisplayManager.base64Chars[52]);
+        assertEquals('/', DisplayManager.base64Chars[63]);
+        for (int i = 0; i < 64; i++) {
+            assertEquals(i, DisplayManager.base64Decode[DisplayManager.base64Chars[i]]);
+        }
+        assertEquals(-1, DisplayManager.base64Decode['=']);
+        assertEquals(-1, DisplayManager.base64Decode[' ']);
+    }
+}
