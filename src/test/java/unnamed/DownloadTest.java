@@ -44,6 +44,6 @@ public class DownloadTest {
             asked = log.toString().indexOf("URL: " + url + ",") >= 0;
         }
         assertTrue(log.toString(), asked);
-        assertTrue(ended());
+        assertEquals(1, destroyed());
     }
 }

@@ -32,6 +32,7 @@ public class DisplayManager {
 
     public static boolean started = false;
     public static boolean shutdownRequested = false;
+    private static boolean exited = false;
 
     private static Displayable currentDisplayable;
 
@@ -102,8 +103,15 @@ public class DisplayManager {
         }
     }
 
-    public static void exit() {
-        midlet.notifyDestroyed();
+    /**
+     * Ends the MIDlet once: MazeCanvas.exitGame calls this after destroyApp, whose shutdown has
+     * already ended it, and a second notifyDestroyed leaves the host on the game's last frame.
+     */
+    public static synchronized void exit() {
+        if (!exited) {
+            exited = true;
+            midlet.notifyDestroyed();
+        }
     }
 
     public static Displayable getCurrent(Display display) {
