@@ -37,11 +37,11 @@ public class DownloadTest {
         press(Canvas.FIRE);
         assertEquals(0, game.confirmIndex);
         press(Canvas.FIRE);
-        String url = "http://www.gamestudio.example/wap.php?id=j24&ref=j2me";
+        String url = "URL: http://www.gamestudio.example/wap.php?id=j24&ref=j2me";
         boolean asked = false;
         for (int i = 0; i < 100 && !asked; i++) {
             Thread.sleep(20);
-            asked = log.toString().indexOf("URL: " + url + ",") >= 0;
+            asked = ((String) log.lastElement()).endsWith(url);
         }
         assertTrue(log.toString(), asked);
         assertEquals(1, destroyed());
