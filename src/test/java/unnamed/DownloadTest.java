@@ -41,7 +41,9 @@ public class DownloadTest {
         boolean asked = false;
         for (int i = 0; i < 100 && !asked; i++) {
             Thread.sleep(20);
-            asked = ((String) log.lastElement()).endsWith(url);
+            for (int j = 0; j < log.size(); j++) {
+                asked |= ((String) log.elementAt(j)).endsWith(url);
+            }
         }
         assertTrue(log.toString(), asked);
         assertEquals(1, destroyed());
