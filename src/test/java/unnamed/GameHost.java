@@ -86,6 +86,13 @@ public class GameHost {
         }
     }
 
+    /** The colour of the last frame drawn at x, y. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        game.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
     /** The map index of the tile under the player's feet, where pickups are taken. */
     static int feet() {
         return (game.worldPosY + 24) / 32 * 30 + (game.worldPosX + 8) / 32;

@@ -62,10 +62,14 @@ public class PlayTest {
     }
 
     @Test
-    public void extraLifeAddsOne() {
+    public void extraLifeAddsOneAndTheHudShowsIt() {
+        // one icon a spare life, 12 pixels apart from x = 2
+        assertNotEquals(0xffff4060, pixel(27, 6));
         game.tileMap[feet()] = 4;
         tick(1);
         assertEquals(4, game.playerLives);
+        assertEquals(0xffff4060, pixel(27, 6));
+        assertEquals(0xffe0e0a0, pixel(game.hudX + 1, game.hudY + 1));
     }
 
     @Test

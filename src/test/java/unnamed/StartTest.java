@@ -12,10 +12,8 @@ public class StartTest {
     public void startShowsTitleWhoseMenuAnswersLeftAndRight() throws Exception {
         start();
         assertEquals(0, game.state);
-        int[] pixel = new int[1];
-        game.backBuffer.getRGB(pixel, 0, 1, 1, 1, 1, 1);
         // the title art fills the screen behind "<< New Game >>"
-        assertEquals(0xff400010, pixel[0]);
+        assertEquals(0xff400010, pixel(1, 1));
         assertEquals(0, game.selectedMenu);
         press(Canvas.LEFT);
         assertEquals(3, game.selectedMenu);
