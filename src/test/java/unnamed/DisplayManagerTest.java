@@ -80,10 +80,7 @@ public class DisplayManagerTest {
     @Test
     public void openUrlAsksTheHostAndKeepsTheMidletRunning() throws Exception {
         assertTrue(DisplayManager.openUrl("http://localhost/x"));
-        for (int i = 0; i < 100 && log.toString().indexOf("http://localhost/x") < 0; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(log.toString().indexOf("URL: http://localhost/x") >= 0);
+        assertTrue(log.toString(), logged("URL: http://localhost/x"));
         assertFalse(ended());
     }
 

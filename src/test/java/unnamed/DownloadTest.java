@@ -37,15 +37,7 @@ public class DownloadTest {
         press(Canvas.FIRE);
         assertEquals(0, game.confirmIndex);
         press(Canvas.FIRE);
-        String url = "URL: http://www.gamestudio.example/wap.php?id=j24&ref=j2me";
-        boolean asked = false;
-        for (int i = 0; i < 100 && !asked; i++) {
-            Thread.sleep(20);
-            for (int j = 0; j < log.size(); j++) {
-                asked |= ((String) log.elementAt(j)).endsWith(url);
-            }
-        }
-        assertTrue(log.toString(), asked);
+        assertTrue(log.toString(), logged("URL: http://www.gamestudio.example/wap.php?id=j24&ref=j2me"));
         assertEquals(1, destroyed());
     }
 }

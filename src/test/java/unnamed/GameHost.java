@@ -105,6 +105,19 @@ public class GameHost {
         }
     }
 
+    /** Whether the host logs, within two seconds, a line that ends with the given text. */
+    static boolean logged(String end) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (int j = 0; j < log.size(); j++) {
+                if (((String) log.elementAt(j)).endsWith(end)) {
+                    return true;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
     /** How often the MIDlet told the host that it has ended. */
     static int destroyed() {
         int n = 0;

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameHost.*;
 
-import app.core.DisplayManager;
-
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -19,12 +17,7 @@ import org.microemu.MIDletBridge;
 public class Midp1Test {
     @Test
     public void midp1PhoneGetsNotCompatibleFormWhoseExitEndsTheMidlet() throws Exception {
-        boot("MIDP-1.0");
-        Form form = null;
-        for (int i = 0; i < 100 && form == null; i++) {
-            Thread.sleep(50);
-            form = (Form) DisplayManager.getCurrent(null);
-        }
+        Form form = (Form) boot("MIDP-1.0");
         assertEquals("Your phone is not compatible!", ((StringItem) form.get(0)).getText());
         // the command that the phone's soft key under "Exit" fires
         Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
