@@ -77,10 +77,13 @@ public class HorrorMaze extends MIDlet implements CommandListener {
                 byte[] b = new byte[1];
                 // Each byte is turned into a String on its own, so the resource is read as
                 // single-byte text.
-                while (is.read(b) != -1) {
-                    mazeText.append(new String(b));
+                try {
+                    while (is.read(b) != -1) {
+                        mazeText.append(new String(b));
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
@@ -107,11 +110,15 @@ public class HorrorMaze extends MIDlet implements CommandListener {
     }
 
     public final void pauseApp() {
-        game.stop();
+        if (game != null) {
+            game.stop();
+        }
     }
 
     public final void destroyApp(boolean unconditional) {
-        game.stop();
+        if (game != null) {
+            game.stop();
+        }
         DisplayManager.shutdown();
     }
 

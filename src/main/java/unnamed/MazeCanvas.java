@@ -1009,8 +1009,12 @@ public final class MazeCanvas extends Canvas implements Runnable {
 							}
 						}
 					} catch (Exception ex4) {
-						softKeyLeft = -6;
-						softKeyRight = -7;
+						if (softKeyLeft == 0) {
+							softKeyLeft = -6;
+						}
+						if (softKeyRight == 0) {
+							softKeyRight = -7;
+						}
 					}
 				}
 				return;

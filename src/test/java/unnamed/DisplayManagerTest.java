@@ -7,6 +7,7 @@ import app.core.DisplayManager;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.lang.reflect.Field;
 import java.util.EmptyStackException;
 
 import javax.microedition.lcdui.Alert;
@@ -44,15 +45,23 @@ public class DisplayManagerTest {
         DisplayManager.setCurrent(display, first);
         assertSame(first, DisplayManager.getCurrent(display));
         assertSame(first, shown(first));
-        // back past the first screen: later screens are queued, not shown
+        // back with nothing queued: the next screen is still shown at once
         DisplayManager.goBack();
         assertNull(DisplayManager.getCurrent(display));
         DisplayManager.setCurrent(display, below);
-        DisplayManager.setCurrent(display, alert);
-        assertSame(first, shown(first));
-        DisplayManager.goBack();
         assertSame(below, DisplayManager.getCurrent(display));
+        assertSame(below, shown(below));
+        // one level deep (no code in the game sets depth): screens are queued, not shown
+        Field depth = DisplayManager.class.getDeclaredField("depth");
+        depth.setAccessible(true);
+        depth.setInt(null, 1);
+        DisplayManager.setCurrent(display, first);
+        DisplayManager.setCurrent(display, alert);
+        assertSame(below, shown(below));
+        DisplayManager.goBack();
+        assertSame(first, DisplayManager.getCurrent(display));
         assertSame(alert, shown(alert));
+        depth.setInt(null, 1);
         DisplayManager.setCurrent(display, alert);
         try {
             DisplayManager.goBack();

@@ -164,7 +164,9 @@ public class DisplayManager {
             }
         }
 
-        depth--;
+        if (depth > 0) {
+            depth--;
+        }
     }
 
     /**
