@@ -18,7 +18,7 @@ public class HorrorMaze extends MIDlet implements CommandListener {
 
     public Display display;
 
-    public static StringBuffer mazeText;
+    public static StringBuffer refParam;
 
     public String errorTitle;
     public String exitLabel;
@@ -40,7 +40,7 @@ public class HorrorMaze extends MIDlet implements CommandListener {
 
     /**
      * The UI is built lazily on the first call. The first showing checks the profile, loads the
-     * maze text and starts the game. Later calls show the saved screen again.
+     * referral id from /r.txt and starts the game. Later calls show the saved screen again.
      */
     public void showScreen() {
         if (!initialized) {
@@ -72,14 +72,14 @@ public class HorrorMaze extends MIDlet implements CommandListener {
             try {
                 InputStream is = getClass().getResourceAsStream("/r.txt");
 
-                mazeText = new StringBuffer();
+                refParam = new StringBuffer();
 
                 byte[] b = new byte[1];
                 // Each byte is turned into a String on its own, so the resource is read as
                 // single-byte text.
                 try {
                     while (is.read(b) != -1) {
-                        mazeText.append(new String(b));
+                        refParam.append(new String(b));
                     }
                 } finally {
                     is.close();

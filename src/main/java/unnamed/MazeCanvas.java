@@ -396,7 +396,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			}
 			if (pressed && keyCode == 8) {
 				keyCode = 0;
-				this.launchUrl("http://www.gamestudio.example/wap.php?id=j24&ref=" + HorrorMaze.mazeText);
+				this.launchUrl("http://www.gamestudio.example/wap.php?id=j24&ref=" + HorrorMaze.refParam);
 			}
 		} else {
 			yesColor = this.yellow;
