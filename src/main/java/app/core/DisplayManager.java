@@ -25,7 +25,7 @@ public class DisplayManager {
      * Screens passed to setCurrent while depth is non-zero are queued here, and goBack pops them.
      * An Alert must sit directly above the screen it is shown over.
      */
-    private static Stack screenStack = new Stack<>();
+    private static Stack screenStack = new Stack();
 
     public static DisplayManager instance = new DisplayManager();
 
@@ -97,9 +97,7 @@ public class DisplayManager {
                 return;
             }
             shutdownRequested = true;
-            {
-                LevelTwoMap.destroy();
-            }
+            LevelTwoMap.destroy();
         }
     }
 
@@ -151,7 +149,7 @@ public class DisplayManager {
             ret = (Displayable) screenStack.pop();
             currentDisplayable = ret;
 
-            if (ret != null && ret instanceof Alert) {
+            if (ret instanceof Alert) {
                 // an alert is shown on top of the screen stored below it
                 Alert alert = (Alert) ret;
                 // This second pop throws EmptyStackException if nothing was pushed below the
@@ -214,8 +212,8 @@ public class DisplayManager {
 
         return true;
     }
-    public static void showError(String erro, Throwable t) {
-        Alert alert = new Alert("error", erro, null,
+    public static void showError(String message, Throwable t) {
+        Alert alert = new Alert("error", message, null,
                 AlertType.ERROR);
 
         // FOREVER keeps the alert up until the user dismisses it. The alert bypasses the screen
