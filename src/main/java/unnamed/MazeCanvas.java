@@ -20,7 +20,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public Display display;
 	public int canvasWidth;
 	public int canvasHeight;
-	public Font bigFont;
+	public Font smallFont;
 	public Font largeFont;
 	public Image backBuffer;
 	public Graphics back;
@@ -168,8 +168,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			this.mapIcon = Image.createImage("/m");
 		} catch (Exception ex3) {
 		}
-		this.bigFont = Font.getFont(0, 1, 8);
-		this.largeFont = Font.getFont(0, 1, 16);
+		this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		this.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		this.frameDelay = 20;
 		this.blinkCounter = 0;
 		this.delayCounter = 0;
@@ -214,9 +214,9 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.font_SX = this.canvasWidth;
 		// HUD positions are worked out from mapIcon, so the constructor's image loads must succeed
 		// before this runs.
-		this.hudX = this.canvasWidth - this.bigFont.stringWidth("xx") - this.mapIcon.getWidth() - 3;
+		this.hudX = this.canvasWidth - this.smallFont.stringWidth("xx") - this.mapIcon.getWidth() - 3;
 		this.hudY = 2;
-		this.hudX0 = this.canvasWidth - this.bigFont.stringWidth("xx");
+		this.hudX0 = this.canvasWidth - this.smallFont.stringWidth("xx");
 		this.hudY0 = 2;
 		this.visibleRows = 0;
 		this.visibleCols = 0;
@@ -328,7 +328,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.back.setColor(0);
 		this.back.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 		this.drawOutlinedText(this.congratsTitle, this.largeFont, 16777215, 16744192, this.centerX, this.centerY - 20, 17);
-		this.drawOutlinedText(this.completedMessage, this.bigFont, 16777215, 16711680, this.centerX, this.centerY + 20, 17);
+		this.drawOutlinedText(this.completedMessage, this.smallFont, 16777215, 16711680, this.centerX, this.centerY + 20, 17);
 		if ((pressed && keyCode == 8) || this.delayCounter++ == 300) {
 			this.delayCounter = 0;
 			keyCode = 0;
@@ -337,8 +337,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	}
 
 	public final void drawBackButton() {
-		final int n = this.bigFont.getHeight() - 2;
-		final int n2 = this.bigFont.stringWidth(this.backLabel);
+		final int n = this.smallFont.getHeight() - 2;
+		final int n2 = this.smallFont.stringWidth(this.backLabel);
 		this.back.setColor(0);
 		this.back.fillRect(this.canvasWidth - n2 - 3, this.canvasHeight - n - 3, n2 + 3, n + 3);
 		this.back.setColor(16777215);
@@ -376,15 +376,15 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			this.back.setColor(n, n, n2);
 			this.back.fillRect(0, i, this.canvasWidth, i);
 		}
-		final int n3 = this.bigFont.getHeight() + 2;
-		int n4 = this.bigFont.stringWidth(this.cursorLabel) + 4;
-		this.drawOutlinedText(this.downloadLabel, this.bigFont, 0, this.headerColor, n4, 2, 20);
+		final int n3 = this.smallFont.getHeight() + 2;
+		int n4 = this.smallFont.stringWidth(this.cursorLabel) + 4;
+		this.drawOutlinedText(this.downloadLabel, this.smallFont, 0, this.headerColor, n4, 2, 20);
 		this.back.setColor(this.whiteColor);
 		this.back.drawLine(0, 20, this.canvasWidth, 20);
-		this.drawOutlinedText(this.promptLine1, this.bigFont, 0, this.infoColor, n4, 30, 20);
-		this.drawOutlinedText(this.promptLine2, this.bigFont, 0, this.infoColor, n4, 30 + n3, 20);
-		this.drawOutlinedText(this.promptLine3, this.bigFont, 0, this.infoColor, n4, 30 + n3 + n3, 20);
-		this.drawOutlinedText(this.promptLine4, this.bigFont, 0, this.infoColor, n4, 30 + n3 + n3 + n3, 20);
+		this.drawOutlinedText(this.promptLine1, this.smallFont, 0, this.infoColor, n4, 30, 20);
+		this.drawOutlinedText(this.promptLine2, this.smallFont, 0, this.infoColor, n4, 30 + n3, 20);
+		this.drawOutlinedText(this.promptLine3, this.smallFont, 0, this.infoColor, n4, 30 + n3 + n3, 20);
+		this.drawOutlinedText(this.promptLine4, this.smallFont, 0, this.infoColor, n4, 30 + n3 + n3 + n3, 20);
 		int n5;
 		final int n6 = n5 = 30 + n3 + n3 + n3 + n3;
 		int yesColor;
@@ -392,7 +392,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			yesColor = this.redColor;
 			++cursorTick;
 			if (cursorTick % 2 == 0) {
-				this.drawOutlinedText(this.cursorLabel, this.bigFont, 0, yesColor, 1, n6, 20);
+				this.drawOutlinedText(this.cursorLabel, this.smallFont, 0, yesColor, 1, n6, 20);
 			}
 			if (pressed && keyCode == 8) {
 				keyCode = 0;
@@ -401,14 +401,14 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		} else {
 			yesColor = this.yellow;
 		}
-		this.drawOutlinedText(this.yesLabel, this.bigFont, 0, yesColor, n4, n6, 20);
+		this.drawOutlinedText(this.yesLabel, this.smallFont, 0, yesColor, n4, n6, 20);
 		n5 += n3;
 		int noColor;
 		if (this.confirmIndex == 1) {
 			noColor = this.redColor;
 			++cursorTick;
 			if (cursorTick % 2 == 0) {
-				this.drawOutlinedText(this.cursorLabel, this.bigFont, 0, noColor, 1, n5, 20);
+				this.drawOutlinedText(this.cursorLabel, this.smallFont, 0, noColor, 1, n5, 20);
 			}
 			if (pressed && keyCode == 8) {
 				keyCode = 0;
@@ -418,7 +418,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		} else {
 			noColor = this.yellow;
 		}
-		this.drawOutlinedText(this.noLabel, this.bigFont, 0, noColor, n4, n5, 20);
+		this.drawOutlinedText(this.noLabel, this.smallFont, 0, noColor, n4, n5, 20);
 		this.drawBackButton();
 		if (pressed && keyCode == -7) {
 			keyCode = 0;
@@ -433,13 +433,13 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.back.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 		this.back.drawImage(this.backgroundImage, 0, 0, 20);
 		if (this.selectedMenu == 0) {
-			this.drawOutlinedText("<< " + this.newGameLabel + " >>", this.bigFont, 0, 16776960, this.centerX, this.footerY - this.bigFont.getHeight() - 2, 17);
+			this.drawOutlinedText("<< " + this.newGameLabel + " >>", this.smallFont, 0, 16776960, this.centerX, this.footerY - this.smallFont.getHeight() - 2, 17);
 		} else if (this.selectedMenu == 1) {
-			this.drawOutlinedText("<< " + this.infoLabel + " >>", this.bigFont, 0, 16776960, this.centerX, this.footerY - this.bigFont.getHeight() - 2, 17);
+			this.drawOutlinedText("<< " + this.infoLabel + " >>", this.smallFont, 0, 16776960, this.centerX, this.footerY - this.smallFont.getHeight() - 2, 17);
 		} else if (this.selectedMenu == 2) {
-			this.drawOutlinedText("<< " + this.downloadLabel + " >>", this.bigFont, 0, 16776960, this.centerX, this.footerY - this.bigFont.getHeight() - 2, 17);
+			this.drawOutlinedText("<< " + this.downloadLabel + " >>", this.smallFont, 0, 16776960, this.centerX, this.footerY - this.smallFont.getHeight() - 2, 17);
 		} else if (this.selectedMenu == 3) {
-			this.drawOutlinedText("<< " + this.exitLabel + " >>", this.bigFont, 0, 16776960, this.centerX, this.footerY - this.bigFont.getHeight() - 2, 17);
+			this.drawOutlinedText("<< " + this.exitLabel + " >>", this.smallFont, 0, 16776960, this.centerX, this.footerY - this.smallFont.getHeight() - 2, 17);
 		}
 		if (!pressed) {
 			return;
@@ -478,33 +478,32 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	}
 
 	public final void drawDifficultyMenu() {
-		this.bigFont.stringWidth("xx" + this.easyLabel);
-		final int n = (this.bigFont.getHeight() + 2) * 4;
+		final int n = (this.smallFont.getHeight() + 2) * 4;
 		final int n4 = this.centerY - (n >> 1);
 		this.back.setColor(0);
 		this.back.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-		this.drawOutlinedText(this.selectLevelLabel, this.bigFont, 16777215, 16711680, this.centerX, n4 - this.bigFont.getHeight() - 8, 17);
+		this.drawOutlinedText(this.selectLevelLabel, this.smallFont, 16777215, 16711680, this.centerX, n4 - this.smallFont.getHeight() - 8, 17);
 		this.back.setColor(16777215);
 		if (this.selectedDiff == 1) {
 			if (this.blinkCounter++ > 5) {
-				this.drawOutlinedText(this.easyLabel, this.bigFont, 8323072, 16777215, this.centerX, n4 + 2, 17);
+				this.drawOutlinedText(this.easyLabel, this.smallFont, 8323072, 16777215, this.centerX, n4 + 2, 17);
 			}
 		} else {
-			this.drawOutlinedText(this.easyLabel, this.bigFont, 8323072, 16777215, this.centerX, n4 + 2, 17);
+			this.drawOutlinedText(this.easyLabel, this.smallFont, 8323072, 16777215, this.centerX, n4 + 2, 17);
 		}
 		if (this.selectedDiff == 2) {
 			if (this.blinkCounter++ > 5) {
-				this.drawOutlinedText(this.mediumLabel, this.bigFont, 8323072, 16777215, this.centerX, n4 + this.bigFont.getHeight() + 2, 17);
+				this.drawOutlinedText(this.mediumLabel, this.smallFont, 8323072, 16777215, this.centerX, n4 + this.smallFont.getHeight() + 2, 17);
 			}
 		} else {
-			this.drawOutlinedText(this.mediumLabel, this.bigFont, 8323072, 16777215, this.centerX, n4 + this.bigFont.getHeight() + 2, 17);
+			this.drawOutlinedText(this.mediumLabel, this.smallFont, 8323072, 16777215, this.centerX, n4 + this.smallFont.getHeight() + 2, 17);
 		}
 		if (this.selectedDiff == 3) {
 			if (this.blinkCounter++ > 5) {
-				this.drawOutlinedText(this.hardLabel, this.bigFont, 8323072, 16777215, this.centerX, n4 + (this.bigFont.getHeight() + 2) * 2, 17);
+				this.drawOutlinedText(this.hardLabel, this.smallFont, 8323072, 16777215, this.centerX, n4 + (this.smallFont.getHeight() + 2) * 2, 17);
 			}
 		} else {
-			this.drawOutlinedText(this.hardLabel, this.bigFont, 8323072, 16777215, this.centerX, n4 + (this.bigFont.getHeight() + 2) * 2, 17);
+			this.drawOutlinedText(this.hardLabel, this.smallFont, 8323072, 16777215, this.centerX, n4 + (this.smallFont.getHeight() + 2) * 2, 17);
 		}
 		this.blinkCounter %= 10;
 		if (!pressed) {
@@ -558,11 +557,11 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.back.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 		this.back.drawImage(this.backgroundImage, this.bgOffsetX, this.bgOffsetY, 20);
 		this.back.setColor(16777215);
-		this.back.fillRect(this.centerX - (this.bigFont.stringWidth("" + this.siteUrl) >> 1) - 2, this.centerY + (this.largeFont.getHeight() + 2) + (this.bigFont.getHeight() >> 1) - 3, this.bigFont.stringWidth("" + this.siteUrl) + 3, this.bigFont.getHeight() + 3);
+		this.back.fillRect(this.centerX - (this.smallFont.stringWidth(this.siteUrl) >> 1) - 2, this.centerY + (this.largeFont.getHeight() + 2) + (this.smallFont.getHeight() >> 1) - 3, this.smallFont.stringWidth(this.siteUrl) + 3, this.smallFont.getHeight() + 3);
 		this.back.setColor(255);
-		this.back.fillRect(this.centerX - (this.bigFont.stringWidth("" + this.siteUrl) >> 1) - 1, this.centerY + (this.largeFont.getHeight() + 2) + (this.bigFont.getHeight() >> 1) - 2, this.bigFont.stringWidth("" + this.siteUrl) + 1, this.bigFont.getHeight() + 1);
+		this.back.fillRect(this.centerX - (this.smallFont.stringWidth(this.siteUrl) >> 1) - 1, this.centerY + (this.largeFont.getHeight() + 2) + (this.smallFont.getHeight() >> 1) - 2, this.smallFont.stringWidth(this.siteUrl) + 1, this.smallFont.getHeight() + 1);
 		this.back.setColor(16776960);
-		this.back.drawString(this.siteUrl, this.centerX, this.centerY + (this.largeFont.getHeight() + 2) + (this.bigFont.getHeight() >> 1), 17);
+		this.back.drawString(this.siteUrl, this.centerX, this.centerY + (this.largeFont.getHeight() + 2) + (this.smallFont.getHeight() >> 1), 17);
 		this.font_SX -= 2;
 		// The scrolling text wraps back to the right once it has moved fully off the left edge.
 		if (this.font_SX < -this.largeFont.stringWidth("xx" + this.infoText)) {
@@ -573,7 +572,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.back.setFont(this.largeFont);
 		this.back.setColor(16777215);
 		this.back.drawString(this.infoText, this.font_SX, this.centerY - (this.largeFont.getHeight() >> 1), 20);
-		this.back.setFont(this.bigFont);
+		this.back.setFont(this.smallFont);
 		// Only fire requires pressed; a released arrow key, which leaves keyCode set, also exits.
 		if ((pressed && keyCode == 8) || keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
 			this.font_SX = this.canvasWidth;
@@ -1496,9 +1495,9 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		for (int n10 = 0; n10 < this.playerLives - 1; ++n10) {
 			this.back.drawImage(this.lifeIcon, n10 * this.lifeIcon.getWidth() + 2, 2, 20);
 		}
-		this.drawOutlinedText(new StringBuffer().append("").append(this.tilesLeft).toString(), this.bigFont, 10432256, 16777215, this.centerX, 2, 17);
+		this.drawOutlinedText(new StringBuffer().append("").append(this.tilesLeft).toString(), this.smallFont, 10432256, 16777215, this.centerX, 2, 17);
 		this.back.drawImage(this.mapIcon, this.hudX, this.hudY, 20);
-		this.drawOutlinedText(new StringBuffer().append("").append(this.stock).toString(), this.bigFont, 11579424, 16777215, this.hudX0, this.hudY0, 20);
+		this.drawOutlinedText(new StringBuffer().append("").append(this.stock).toString(), this.smallFont, 11579424, 16777215, this.hudX0, this.hudY0, 20);
 		// 6 levels (indices 0..5). level is advanced before loadLevel so the next map is copied
 		// in, and bloodPotions[level] gives the count needed to finish it.
 		if (this.tilesLeft == 0) {
