@@ -141,8 +141,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public int[] frameTable = { 0, 0, 0, 0, -1, 4, 4, 4, 4, -1, 8, 8, 8, 8, -1, 12, 12, 12, 12, -1, 1, 1, 2, 2, 1, 1, 3, 3, -1, -1, 5, 5, 6, 6, 7, 7, 6, 6, -1, -1, 9, 9, 10, 10, 11, 11, 10, 10, -1, -1, 13, 13, 14, 14, 15, 15, 14, 14, -1, -1, 16, 16, 29, 29, 16, 16, 29, 29, 16, 16, 29, 29, 16, 16, 29, 29, -1, -1, -1, -1, 17, 17, 18, 18, 19, 19, 18, 18, -1, -1, 20, 20, 21, 21, 22, 22, 21, 21, -1, -1, 26, 26, 27, 27, 28, 28, 27, 27, -1, -1, 23, 23, 24, 24, 25, 25, 24, 24, -1, -1, 30, 30, 31, 31, 32, 32, 31, 31, -1, -1, 33, 33, 34, 34, 35, 35, 34, 34, -1, -1, 39, 39, 40, 40, 41, 41, 40, 40, -1, -1, 36, 36, 37, 37, 38, 38, 37, 37, -1, -1, 42, 42, 43, 43, 44, 44, 43, 43, -1, -1, 45, 45, 46, 46, 47, 47, 46, 46, -1, -1, 51, 51, 52, 52, 53, 53, 52, 52, -1, -1, 48, 48, 49, 49, 50, 50, 49, 49, -1, -1, 54, 54, 55, 55, 56, 56, 55, 55, -1, -1, 57, 57, 58, 58, 59, 59, 58, 58, -1, -1, 63, 63, 64, 64, 65, 65, 64, 64, -1, -1, 60, 60, 61, 61, 62, 62, 61, 61, -1, -1 };
 	public int[] frameBase = { 0, 0, 0, 0, 0 };
 	public Image[] spriteImages;
-	public int[] enemyStartX;
-	public int[] enemyStartY;
+	public int[] spriteX;
+	public int[] spriteY;
 	public int[] spW;
 	public int[] spH;
 	public int[] active;
@@ -1031,10 +1031,10 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.active[4] = 1;
 		this.spW[4] = this.spriteImages[this.frameTable[this.frameBase[4]]].getWidth();
 		this.spH[4] = this.spriteImages[this.frameTable[this.frameBase[4]]].getHeight();
-		// Slot 4 is the player. It is kept at screen centre, and enemyStartX/Y[4] hold its screen
+		// Slot 4 is the player. It is kept at screen centre, and spriteX/Y[4] hold its screen
 		// position, not a world one.
-		this.enemyStartX[4] = (this.spritePosX = this.centerX - (this.spW[4] >> 1));
-		this.enemyStartY[4] = (this.spritePosY = this.centerY - (this.spH[4] >> 1));
+		this.spriteX[4] = (this.spritePosX = this.centerX - (this.spW[4] >> 1));
+		this.spriteY[4] = (this.spritePosY = this.centerY - (this.spH[4] >> 1));
 		// Starts with the camera centred on column 17, and on row 15 (row 13 on level 5). worldPos
 		// is the sprite's world position, i.e. scroll plus its screen offset.
 		this.scrollX = 17 * this.tileWidth - this.centerX - (this.tileWidth >> 1);
@@ -1151,8 +1151,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public final void spawnEnemy(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
 		// Converts a tile cell to world pixels with the same centring formula the player's start
 		// uses. For example, column 16 with tileWidth 32 gives 512 - centerX - 16 + spritePosX.
-		this.enemyStartX[n] = n3 * this.tileWidth - this.centerX - (this.tileWidth >> 1) + this.spritePosX;
-		this.enemyStartY[n] = n4 * this.tileHeight - this.centerY + this.spritePosY;
+		this.spriteX[n] = n3 * this.tileWidth - this.centerX - (this.tileWidth >> 1) + this.spritePosX;
+		this.spriteY[n] = n4 * this.tileHeight - this.centerY + this.spritePosY;
 		this.enemyDir[n] = n5;
 		this.frameNum[n] = 0;
 		this.frameBase[n] = n2;
@@ -1162,10 +1162,10 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.enemySpeed[n] = n6;
 		this.enemyHalfWidth[n] = this.spW[n] >> 1;
 		this.enemyHeight[n] = this.spH[n];
-		this.enemyTileX[n] = (this.enemyStartX[n] + this.enemyHalfWidth[n]) / this.tileWidth;
+		this.enemyTileX[n] = (this.spriteX[n] + this.enemyHalfWidth[n]) / this.tileWidth;
 		// The tile is taken from the bottom-centre point, which is also what moveEnemy uses to
 		// find neighbours.
-		this.enemyTileY[n] = (this.enemyStartY[n] + this.enemyHeight[n]) / this.tileHeight;
+		this.enemyTileY[n] = (this.spriteY[n] + this.enemyHeight[n]) / this.tileHeight;
 		this.enemyMoveCount[n] = 0;
 	}
 
@@ -1236,8 +1236,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	}
 
 	public final void moveEnemy(final int n, final int n2, final int n3, final int n4, final int n5) {
-		this.enemyTileX[n] = (this.enemyStartX[n] + this.enemyHalfWidth[n]) / this.tileWidth;
-		this.enemyTileY[n] = (this.enemyStartY[n] + this.enemyHeight[n]) / this.tileHeight;
+		this.enemyTileX[n] = (this.spriteX[n] + this.enemyHalfWidth[n]) / this.tileWidth;
+		this.enemyTileY[n] = (this.spriteY[n] + this.enemyHeight[n]) / this.tileHeight;
 		this.enemyMoveCount[n] += this.enemySpeed[n];
 		// This only matches if enemySpeed divides tileWidth evenly; 8 into 32 hits it every 4
 		// ticks. A speed that does not divide evenly never equals tileWidth, so the enemy would
@@ -1248,17 +1248,17 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		}
 		if (this.enemyDir[n] == this.dirLeft) {
 			this.frameBase[n] = n2;
-			this.enemyStartX[n] -= this.enemySpeed[n];
+			this.spriteX[n] -= this.enemySpeed[n];
 		} else if (this.enemyDir[n] == this.dirRight) {
 			this.frameBase[n] = n3;
-			this.enemyStartX[n] += this.enemySpeed[n];
+			this.spriteX[n] += this.enemySpeed[n];
 		} else if (this.enemyDir[n] == this.dirUp) {
 			this.frameBase[n] = n4;
-			this.enemyStartY[n] -= this.enemySpeed[n];
+			this.spriteY[n] -= this.enemySpeed[n];
 		}
 		if (this.enemyDir[n] == this.dirDown) {
 			this.frameBase[n] = n5;
-			this.enemyStartY[n] += this.enemySpeed[n];
+			this.spriteY[n] += this.enemySpeed[n];
 		}
 	}
 
@@ -1297,17 +1297,17 @@ public final class MazeCanvas extends Canvas implements Runnable {
 					return;
 				}
 				// The camera scrolls while it is inside the world. Near an edge the scroll stops
-				// and the on-screen sprite position (enemyStartX[4]) moves instead, so worldPosX
+				// and the on-screen sprite position (spriteX[4]) moves instead, so worldPosX
 				// always equals scrollX plus the sprite's screen x.
 				if (this.scrollX > 0 && this.worldPosX < this.worldWidth - this.canvasWidth + this.spritePosX) {
 					this.scrollX -= this.speed;
 					this.worldPosX -= this.speed;
 					if (this.worldPosX >= this.worldWidth - this.canvasWidth + this.spritePosX) {
-						this.enemyStartX[4] -= this.speed;
+						this.spriteX[4] -= this.speed;
 					}
 				} else {
 					this.worldPosX -= this.speed;
-					this.enemyStartX[4] -= this.speed;
+					this.spriteX[4] -= this.speed;
 				}
 			}
 			if (keyCode == 5) {
@@ -1326,11 +1326,11 @@ public final class MazeCanvas extends Canvas implements Runnable {
 					this.scrollX += this.speed;
 					this.worldPosX += this.speed;
 					if (this.worldPosX < this.spritePosX) {
-						this.enemyStartX[4] += this.speed;
+						this.spriteX[4] += this.speed;
 					}
 				} else {
 					this.worldPosX += this.speed;
-					this.enemyStartX[4] += this.speed;
+					this.spriteX[4] += this.speed;
 				}
 			}
 			if (keyCode == 1) {
@@ -1345,11 +1345,11 @@ public final class MazeCanvas extends Canvas implements Runnable {
 					this.scrollY -= this.speed;
 					this.worldPosY -= this.speed;
 					if (this.worldPosY >= this.worldHeight - this.canvasHeight + this.spritePosY) {
-						this.enemyStartY[4] -= this.speed;
+						this.spriteY[4] -= this.speed;
 					}
 				} else {
 					this.worldPosY -= this.speed;
-					this.enemyStartY[4] -= this.speed;
+					this.spriteY[4] -= this.speed;
 				}
 			}
 			if (keyCode == 6) {
@@ -1364,11 +1364,11 @@ public final class MazeCanvas extends Canvas implements Runnable {
 					this.scrollY += this.speed;
 					this.worldPosY += this.speed;
 					if (this.worldPosY < this.spritePosY) {
-						this.enemyStartY[4] += this.speed;
+						this.spriteY[4] += this.speed;
 					}
 				} else {
 					this.worldPosY += this.speed;
-					this.enemyStartY[4] += this.speed;
+					this.spriteY[4] += this.speed;
 				}
 			}
 		} else if (this.frameX == 2) {
@@ -1465,23 +1465,23 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			this.enemySortIndex[k] = k;
 			// Enemies are sorted by the screen y of their bottom edge, so those lower on the
 			// screen are drawn last and appear in front.
-			this.enemySortY[k] = this.enemyStartY[k] - this.scrollY + this.spH[k];
+			this.enemySortY[k] = this.spriteY[k] - this.scrollY + this.spH[k];
 		}
 		this.sortEnemies();
 		for (int l = 0; l < this.enemyCount; ++l) {
-			this.drawEnemy(this.enemySortIndex[l], this.enemyStartX[this.enemySortIndex[l]] - this.scrollX, this.enemyStartY[this.enemySortIndex[l]] - this.scrollY);
+			this.drawSprite(this.enemySortIndex[l], this.spriteX[this.enemySortIndex[l]] - this.scrollX, this.spriteY[this.enemySortIndex[l]] - this.scrollY);
 		}
 		if (this.playerState == this.playerPowered) {
 			if (++this.colorSwap % 2 == 0) {
 				// The player's position in slot 4 is already in screen coordinates. Enemies are
 				// stored in world coordinates and have scroll subtracted when drawn.
-				this.drawEnemy(4, this.enemyStartX[4], this.enemyStartY[4]);
+				this.drawSprite(4, this.spriteX[4], this.spriteY[4]);
 			}
 		} else if (this.playerState == this.playerDying) {
 			// Death ends when the dying animation wraps. With no lives left the game goes to game
 			// over; otherwise the level intro restarts the current level, and the map still holds
 			// the potions already eaten.
-			if (this.drawEnemy(4, this.enemyStartX[4], this.enemyStartY[4])) {
+			if (this.drawSprite(4, this.spriteX[4], this.spriteY[4])) {
 				if (this.playerLives == 0) {
 					this.state = 4;
 				} else {
@@ -1489,7 +1489,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 				}
 			}
 		} else {
-			this.drawEnemy(4, this.enemyStartX[4], this.enemyStartY[4]);
+			this.drawSprite(4, this.spriteX[4], this.spriteY[4]);
 		}
 		// One icon is drawn per spare life, so the life currently in play is not shown.
 		for (int n10 = 0; n10 < this.playerLives - 1; ++n10) {
@@ -1541,20 +1541,20 @@ public final class MazeCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		final int n4 = this.enemyStartX[0] / this.tileWidth;
+		final int n4 = this.spriteX[0] / this.tileWidth;
 		// The +1 row matches the enemies' tiles being measured from their feet; the player marker
 		// below is also offset by +1.
-		final int n5 = this.enemyStartY[0] / this.tileHeight + 1;
+		final int n5 = this.spriteY[0] / this.tileHeight + 1;
 		this.back.setColor(65280);
 		this.back.fillRect(n + n4 * 4, n2 + n5 * 4, 4, 4);
-		final int n6 = this.enemyStartX[1] / this.tileWidth;
-		final int n7 = this.enemyStartY[1] / this.tileHeight + 1;
+		final int n6 = this.spriteX[1] / this.tileWidth;
+		final int n7 = this.spriteY[1] / this.tileHeight + 1;
 		this.back.fillRect(n + n6 * 4, n2 + n7 * 4, 4, 4);
-		final int n8 = this.enemyStartX[2] / this.tileWidth;
-		final int n9 = this.enemyStartY[2] / this.tileHeight + 1;
+		final int n8 = this.spriteX[2] / this.tileWidth;
+		final int n9 = this.spriteY[2] / this.tileHeight + 1;
 		this.back.fillRect(n + n8 * 4, n2 + n9 * 4, 4, 4);
-		final int n10 = this.enemyStartX[3] / this.tileWidth;
-		final int n11 = this.enemyStartY[3] / this.tileHeight + 1;
+		final int n10 = this.spriteX[3] / this.tileWidth;
+		final int n11 = this.spriteY[3] / this.tileHeight + 1;
 		this.back.fillRect(n + n10 * 4, n2 + n11 * 4, 4, 4);
 		if (++this.blinkCount % 2 == 0) {
 			final int n12 = this.worldPosX / this.tileWidth + 1;
@@ -1592,8 +1592,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			} catch (Exception ex) {
 			}
 		}
-		this.enemyStartX = new int[n];
-		this.enemyStartY = new int[n];
+		this.spriteX = new int[n];
+		this.spriteY = new int[n];
 		this.spW = new int[n];
 		this.spH = new int[n];
 		this.active = new int[n];
@@ -1601,7 +1601,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	}
 
 	// Returns true when the sprite's animation has just wrapped around.
-	public final boolean drawEnemy(final int n, final int n2, final int n3) {
+	public final boolean drawSprite(final int n, final int n2, final int n3) {
 		// The next frame index is looked up before this frame is drawn; frameBase[n] + frameNum[n]
 		// must land on a non -1 slot, otherwise the -1 becomes an array index and throws.
 		this.back.drawImage(this.spriteImages[this.frameTable[this.frameBase[n] + this.frameNum[n]]], n2, n3, 20);
@@ -1628,19 +1628,19 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			// The enemy's box is moved into screen space to match the player's (slot n). Every
 			// edge is pulled in by 8 px and the enemy's bottom quarter is ignored, so sprites may
 			// overlap a little without a hit.
-			final int n3 = this.enemyStartX[n2] - this.scrollX;
-			final int n4 = this.enemyStartY[n2] - this.scrollY;
-			final int n5 = this.enemyStartX[n] + this.spW[n];
+			final int n3 = this.spriteX[n2] - this.scrollX;
+			final int n4 = this.spriteY[n2] - this.scrollY;
+			final int n5 = this.spriteX[n] + this.spW[n];
 			final int n6 = n3 + this.spW[n2];
-			final int n7 = this.enemyStartY[n] + this.spH[n];
+			final int n7 = this.spriteY[n] + this.spH[n];
 			final int n8 = n4 + this.spH[n2] - (this.spH[n2] >> 2);
-			if (n6 - 8 < this.enemyStartX[n] + 8) {
+			if (n6 - 8 < this.spriteX[n] + 8) {
 				return false;
 			}
 			if (n3 + 8 > n5 - 8) {
 				return false;
 			}
-			if (n8 - 8 < this.enemyStartY[n] + 8) {
+			if (n8 - 8 < this.spriteY[n] + 8) {
 				return false;
 			}
 			if (n4 + 8 > n7 - 8) {

@@ -50,8 +50,8 @@ public class PlayTest {
         tick(1);
         assertEquals(16, game.speed);
         game.active[0] = 1;
-        game.enemyStartX[0] = game.worldPosX;
-        game.enemyStartY[0] = game.worldPosY;
+        game.spriteX[0] = game.worldPosX;
+        game.spriteY[0] = game.worldPosY;
         tick(1);
         calmEnemies();
         assertEquals(3, game.playerLives);
@@ -83,8 +83,8 @@ public class PlayTest {
         calmEnemies();
         assertEquals(22, game.tileMap[RIGHT]);
         game.active[1] = 1;
-        game.enemyStartX[1] = game.worldPosX;
-        game.enemyStartY[1] = game.worldPosY;
+        game.spriteX[1] = game.worldPosX;
+        game.spriteY[1] = game.worldPosY;
         tick(1);
         assertEquals(1, game.playerLives);
     }
