@@ -35,7 +35,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public Image lifeIcon;
 	public Image mapIcon;
 	public static HorrorMaze midlet;
-	public int startStock;
+	public int startMapViews;
 	public int hudX;
 	public int hudY;
 	public int hudX0;
@@ -45,7 +45,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public int level;
 	public int visibleCols;
 	public int visibleRows;
-	public int font_SX;
+	public int infoTextX;
 	public int bgOffsetX;
 	public int bgOffsetY;
 	public int footerY;
@@ -99,7 +99,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public int tileY = 0;
 	public int speed = 8;
 	public int powerTimer;
-	public int frameX;
+	public int facing;
 	public int worldWidth;
 	public int worldHeight;
 	public int scrollX;
@@ -108,7 +108,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public int spritePosY;
 	public int worldPosX;
 	public int worldPosY = 0;
-	public int tilesLeft;
+	public int potionsLeft;
 	public int playerLives;
 	public int colorSwap;
 	public int dirLeft = 0;
@@ -131,7 +131,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public int playerDying = 2;
 	public int playerState;
 	public int mapShown;
-	public int stock;
+	public int mapViews;
 	public int blinkCount = 0;
 	/**
 	 * Animation sequences. Each frameBase value points at the start of a run of sprite indices
@@ -176,7 +176,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.state = 0;
 		this.selectedMenu = 0;
 		this.selectedDiff = 2;
-		this.setFaceBase(5, 66);
+		this.loadSprites(5, 66);
 		final int n = 23;
 		this.tiles = new Image[n];
 		for (int i = 0; i < n; ++i) {
@@ -211,7 +211,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.bgOffsetX = 0;
 		this.bgOffsetY = 0;
 		this.footerY = this.canvasHeight;
-		this.font_SX = this.canvasWidth;
+		this.infoTextX = this.canvasWidth;
 		// HUD positions are worked out from mapIcon, so the constructor's image loads must succeed
 		// before this runs.
 		this.hudX = this.canvasWidth - this.smallFont.stringWidth("xx") - this.mapIcon.getWidth() - 3;
@@ -276,7 +276,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		} else if (this.state == 8) {
 			this.drawLevelIntro();
 		} else if (this.state == 10) {
-			this.drawHelp();
+			this.drawDownloadPrompt();
 		} else if (this.state == 4) {
 			this.drawGameOver();
 		} else if (this.state == 7) {
@@ -347,7 +347,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.back.drawString(this.backLabel, this.canvasWidth - n2 - 1, this.canvasHeight - n - 1, 20);
 	}
 
-	public final void drawHelp() {
+	public final void drawDownloadPrompt() {
 		if (pressed) {
 			if (keyCode == 1) {
 				keyCode = 0;
@@ -518,28 +518,28 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		} else if (keyCode == 8 && this.selectedDiff == 1) {
 			keyCode = 0;
 			this.playerLives = 3;
-			// Difficulty sets lives and map views together: easy 3/6, medium 2/5, hard 1/4. stock
-			// is refilled from startStock on every new level.
-			this.stock = (this.startStock = 6);
+			// Difficulty sets lives and map views together: easy 3/6, medium 2/5, hard 1/4. mapViews
+			// is refilled from startMapViews on every new level.
+			this.mapViews = (this.startMapViews = 6);
 			this.leveltimer = 0;
 			this.loadLevel();
-			this.tilesLeft = this.bloodPotions[this.level];
+			this.potionsLeft = this.bloodPotions[this.level];
 			this.state = 8;
 		} else if (keyCode == 8 && this.selectedDiff == 2) {
 			keyCode = 0;
 			this.playerLives = 2;
-			this.stock = (this.startStock = 5);
+			this.mapViews = (this.startMapViews = 5);
 			this.leveltimer = 0;
 			this.loadLevel();
-			this.tilesLeft = this.bloodPotions[this.level];
+			this.potionsLeft = this.bloodPotions[this.level];
 			this.state = 8;
 		} else if (keyCode == 8 && this.selectedDiff == 3) {
 			keyCode = 0;
 			this.playerLives = 1;
-			this.stock = (this.startStock = 4);
+			this.mapViews = (this.startMapViews = 4);
 			this.leveltimer = 0;
 			this.loadLevel();
-			this.tilesLeft = this.bloodPotions[this.level];
+			this.potionsLeft = this.bloodPotions[this.level];
 			this.state = 8;
 		} else if (keyCode == -7) {
 			keyCode = 0;
@@ -562,20 +562,20 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.back.fillRect(this.centerX - (this.smallFont.stringWidth(this.siteUrl) >> 1) - 1, this.centerY + (this.largeFont.getHeight() + 2) + (this.smallFont.getHeight() >> 1) - 2, this.smallFont.stringWidth(this.siteUrl) + 1, this.smallFont.getHeight() + 1);
 		this.back.setColor(16776960);
 		this.back.drawString(this.siteUrl, this.centerX, this.centerY + (this.largeFont.getHeight() + 2) + (this.smallFont.getHeight() >> 1), 17);
-		this.font_SX -= 2;
+		this.infoTextX -= 2;
 		// The scrolling text wraps back to the right once it has moved fully off the left edge.
-		if (this.font_SX < -this.largeFont.stringWidth("xx" + this.infoText)) {
-			this.font_SX = this.canvasWidth;
+		if (this.infoTextX < -this.largeFont.stringWidth("xx" + this.infoText)) {
+			this.infoTextX = this.canvasWidth;
 		}
 		this.back.setColor(0);
 		this.back.fillRect(0, this.centerY - (this.largeFont.getHeight() >> 1) - 2, this.canvasWidth, this.largeFont.getHeight() + 2);
 		this.back.setFont(this.largeFont);
 		this.back.setColor(16777215);
-		this.back.drawString(this.infoText, this.font_SX, this.centerY - (this.largeFont.getHeight() >> 1), 20);
+		this.back.drawString(this.infoText, this.infoTextX, this.centerY - (this.largeFont.getHeight() >> 1), 20);
 		this.back.setFont(this.smallFont);
 		// Only fire requires pressed; a released arrow key, which leaves keyCode set, also exits.
 		if ((pressed && keyCode == 8) || keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
-			this.font_SX = this.canvasWidth;
+			this.infoTextX = this.canvasWidth;
 			keyCode = 0;
 			this.state = 0;
 		}
@@ -1024,7 +1024,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public final void resetLevel() {
 		keyCode = 0;
 		this.mapShown = 0;
-		this.frameX = 5;
+		this.facing = 5;
 		this.playerState = this.playerNormal;
 		this.frameNum[4] = 0;
 		this.frameBase[4] = 0;
@@ -1289,7 +1289,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public final void movePlayer() {
 		if (pressed) {
 			if (keyCode == 2) {
-				this.frameX = 2;
+				this.facing = 2;
 				this.frameBase[4] = 50;
 				if (this.isBlocked(-this.speed, 0)) {
 					this.frameNum[4] = 0;
@@ -1311,7 +1311,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (keyCode == 5) {
-				this.frameX = 5;
+				this.facing = 5;
 				this.frameBase[4] = 20;
 				// Right and up probe half a tile further than left and down, which balances the
 				// probe point being offset from the sprite's centre.
@@ -1334,7 +1334,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (keyCode == 1) {
-				this.frameX = 1;
+				this.facing = 1;
 				this.frameBase[4] = 40;
 				if (this.isBlocked(0, -this.speed - (this.tileHeight >> 1))) {
 					this.frameNum[4] = 0;
@@ -1353,7 +1353,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (keyCode == 6) {
-				this.frameX = 6;
+				this.facing = 6;
 				this.frameBase[4] = 30;
 				if (this.isBlocked(0, this.speed)) {
 					this.frameNum[4] = 0;
@@ -1371,16 +1371,16 @@ public final class MazeCanvas extends Canvas implements Runnable {
 					this.spriteY[4] += this.speed;
 				}
 			}
-		} else if (this.frameX == 2) {
+		} else if (this.facing == 2) {
 			this.frameNum[4] = 0;
 			this.frameBase[4] = 15;
-		} else if (this.frameX == 5) {
+		} else if (this.facing == 5) {
 			this.frameNum[4] = 0;
 			this.frameBase[4] = 0;
-		} else if (this.frameX == 1) {
+		} else if (this.facing == 1) {
 			this.frameNum[4] = 0;
 			this.frameBase[4] = 10;
-		} else if (this.frameX == 6) {
+		} else if (this.facing == 6) {
 			this.frameNum[4] = 0;
 			this.frameBase[4] = 5;
 		}
@@ -1397,7 +1397,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			final int n3 = this.tileMap[n2 * this.mapWidth + n];
 			if (n3 == 0) {
 				this.tileMap[n2 * this.mapWidth + n] = 1;
-				--this.tilesLeft;
+				--this.potionsLeft;
 			} else if (n3 == 3) {
 				this.tileMap[n2 * this.mapWidth + n] = 1;
 				this.speed = 16;
@@ -1495,17 +1495,17 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		for (int n10 = 0; n10 < this.playerLives - 1; ++n10) {
 			this.back.drawImage(this.lifeIcon, n10 * this.lifeIcon.getWidth() + 2, 2, 20);
 		}
-		this.drawOutlinedText(new StringBuffer().append("").append(this.tilesLeft).toString(), this.smallFont, 10432256, 16777215, this.centerX, 2, 17);
+		this.drawOutlinedText(new StringBuffer().append("").append(this.potionsLeft).toString(), this.smallFont, 10432256, 16777215, this.centerX, 2, 17);
 		this.back.drawImage(this.mapIcon, this.hudX, this.hudY, 20);
-		this.drawOutlinedText(new StringBuffer().append("").append(this.stock).toString(), this.smallFont, 11579424, 16777215, this.hudX0, this.hudY0, 20);
+		this.drawOutlinedText(new StringBuffer().append("").append(this.mapViews).toString(), this.smallFont, 11579424, 16777215, this.hudX0, this.hudY0, 20);
 		// 6 levels (indices 0..5). level is advanced before loadLevel so the next map is copied
 		// in, and bloodPotions[level] gives the count needed to finish it.
-		if (this.tilesLeft == 0) {
+		if (this.potionsLeft == 0) {
 			++this.level;
 			if (this.level < 6) {
 				this.loadLevel();
-				this.tilesLeft = this.bloodPotions[this.level];
-				this.stock = this.startStock;
+				this.potionsLeft = this.bloodPotions[this.level];
+				this.mapViews = this.startMapViews;
 				this.state = 8;
 			} else {
 				this.state = 7;
@@ -1584,7 +1584,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.enemySortIndex[n2] = n4;
 	}
 
-	public final void setFaceBase(final int n, final int n2) {
+	public final void loadSprites(final int n, final int n2) {
 		this.spriteImages = new Image[n2];
 		for (int i = 0; i < n2; ++i) {
 			try {
@@ -1656,25 +1656,25 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			keyCode = 0;
 			this.state = 0;
 		}
-		// Each map view uses up one stock and is blocked at 0. The player's idle pose is set
+		// Each map view takes one from mapViews and is blocked at 0. The player's idle pose is set
 		// first, so the sprite is still when the game resumes.
-		if (pressed && keyCode == 8 && this.mapShown == 0 && this.stock > 0) {
+		if (pressed && keyCode == 8 && this.mapShown == 0 && this.mapViews > 0) {
 			keyCode = 0;
 			this.mapShown = 1;
-			if (this.frameX == 2) {
+			if (this.facing == 2) {
 				this.frameNum[4] = 0;
 				this.frameBase[4] = 15;
-			} else if (this.frameX == 5) {
+			} else if (this.facing == 5) {
 				this.frameNum[4] = 0;
 				this.frameBase[4] = 0;
-			} else if (this.frameX == 1) {
+			} else if (this.facing == 1) {
 				this.frameNum[4] = 0;
 				this.frameBase[4] = 10;
-			} else if (this.frameX == 6) {
+			} else if (this.facing == 6) {
 				this.frameNum[4] = 0;
 				this.frameBase[4] = 5;
 			}
-			--this.stock;
+			--this.mapViews;
 		}
 		if (this.mapShown == 0) {
 			this.updateGame();

@@ -60,7 +60,7 @@ public class LevelsTest {
         game.state = 0;
         newGame(1);
         for (int level = 1; level <= 6; level++) {
-            game.tilesLeft = 1;
+            game.potionsLeft = 1;
             game.tileMap[feet()] = 0;
             tick(1);
             if (level == 6) {
@@ -71,7 +71,7 @@ public class LevelsTest {
             for (int i = 0; i < 811; i++) {
                 assertEquals("level " + level + " tile " + i, MAPS[level][i], game.tileMap[i]);
             }
-            assertEquals(game.bloodPotions[level], game.tilesLeft);
+            assertEquals(game.bloodPotions[level], game.potionsLeft);
             tick(101);
             assertEquals(2, game.state);
             calmEnemies();

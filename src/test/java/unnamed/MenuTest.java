@@ -46,7 +46,7 @@ public class MenuTest {
             }
             press(Canvas.FIRE);
             assertEquals(livesAndViews[difficulty - 1][0], game.playerLives);
-            assertEquals(livesAndViews[difficulty - 1][1], game.stock);
+            assertEquals(livesAndViews[difficulty - 1][1], game.mapViews);
             assertEquals(8, game.state);
             assertEquals(0, game.level);
             tick(100);

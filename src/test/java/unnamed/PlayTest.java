@@ -37,10 +37,10 @@ public class PlayTest {
 
     @Test
     public void potionCountsDownOnce() {
-        int left = game.tilesLeft;
+        int left = game.potionsLeft;
         game.tileMap[feet()] = 0;
         tick(2);
-        assertEquals(left - 1, game.tilesLeft);
+        assertEquals(left - 1, game.potionsLeft);
         assertEquals(1, game.tileMap[feet()]);
     }
 
@@ -99,7 +99,7 @@ public class PlayTest {
     public void mapViewUsesOneViewAndNoneOpensAtZero() {
         press(Canvas.FIRE);
         assertEquals(1, game.mapShown);
-        assertEquals(5, game.stock);
+        assertEquals(5, game.mapViews);
         int x = game.worldPosX;
         press(Canvas.RIGHT);
         assertEquals(0, game.mapShown);
@@ -107,8 +107,8 @@ public class PlayTest {
         press(Canvas.FIRE);
         press(Canvas.FIRE);
         assertEquals(0, game.mapShown);
-        assertEquals(4, game.stock);
-        game.stock = 0;
+        assertEquals(4, game.mapViews);
+        game.mapViews = 0;
         press(Canvas.FIRE);
         assertEquals(0, game.mapShown);
     }
