@@ -149,10 +149,6 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public int[] frameNum;
 	public int[] tileMap;
 
-	static {
-		new StringBuffer("000000000000000");
-	}
-
 	public MazeCanvas(final Display display, final HorrorMaze midlet) {
 		MazeCanvas.midlet = midlet;
 		this.display = display;
@@ -294,14 +290,14 @@ public final class MazeCanvas extends Canvas implements Runnable {
 				midlet.platformRequest(url);
 				return;
 			} catch (ConnectionNotFoundException ex) {
-				((Throwable) ex).printStackTrace();
+				ex.printStackTrace();
 				return;
 			}
 		}
 		try {
 			midlet.platformRequest(url);
 		} catch (ConnectionNotFoundException ex2) {
-			((Throwable) ex2).printStackTrace();
+			ex2.printStackTrace();
 		}
 		this.exitGame();
 	}
@@ -949,7 +945,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			}
 			return Image.createRGBImage(array2, n, n2, false);
 		} catch (Exception ex) {
-			((Throwable) ex).printStackTrace();
+			ex.printStackTrace();
 			// Callers get null on any failure, including a missing source image.
 			return null;
 		}
@@ -1495,9 +1491,9 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		for (int n10 = 0; n10 < this.playerLives - 1; ++n10) {
 			this.back.drawImage(this.lifeIcon, n10 * this.lifeIcon.getWidth() + 2, 2, 20);
 		}
-		this.drawOutlinedText(new StringBuffer().append("").append(this.potionsLeft).toString(), this.smallFont, 10432256, 16777215, this.centerX, 2, 17);
+		this.drawOutlinedText("" + this.potionsLeft, this.smallFont, 10432256, 16777215, this.centerX, 2, 17);
 		this.back.drawImage(this.mapIcon, this.hudX, this.hudY, 20);
-		this.drawOutlinedText(new StringBuffer().append("").append(this.mapViews).toString(), this.smallFont, 11579424, 16777215, this.hudX0, this.hudY0, 20);
+		this.drawOutlinedText("" + this.mapViews, this.smallFont, 11579424, 16777215, this.hudX0, this.hudY0, 20);
 		// 6 levels (indices 0..5). level is advanced before loadLevel so the next map is copied
 		// in, and bloodPotions[level] gives the count needed to finish it.
 		if (this.potionsLeft == 0) {
