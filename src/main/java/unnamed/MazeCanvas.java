@@ -577,19 +577,19 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void drawOutlinedText(final String s, final Font font, final int n, final int n2, final int n3, final int n4, final int n5) {
+	public final void drawOutlinedText(final String text, final Font font, final int outlineColor, final int color, final int x, final int y, final int anchor) {
 		this.back.setFont(font);
-		this.back.setColor(n);
-		this.back.drawString(s, n3 - 1, n4 - 1, n5);
-		this.back.drawString(s, n3 - 1, n4, n5);
-		this.back.drawString(s, n3 - 1, n4 + 1, n5);
-		this.back.drawString(s, n3, n4 - 1, n5);
-		this.back.drawString(s, n3, n4 + 1, n5);
-		this.back.drawString(s, n3 + 1, n4 - 1, n5);
-		this.back.drawString(s, n3 + 1, n4, n5);
-		this.back.drawString(s, n3 + 1, n4 + 1, n5);
-		this.back.setColor(n2);
-		this.back.drawString(s, n3, n4, n5);
+		this.back.setColor(outlineColor);
+		this.back.drawString(text, x - 1, y - 1, anchor);
+		this.back.drawString(text, x - 1, y, anchor);
+		this.back.drawString(text, x - 1, y + 1, anchor);
+		this.back.drawString(text, x, y - 1, anchor);
+		this.back.drawString(text, x, y + 1, anchor);
+		this.back.drawString(text, x + 1, y - 1, anchor);
+		this.back.drawString(text, x + 1, y, anchor);
+		this.back.drawString(text, x + 1, y + 1, anchor);
+		this.back.setColor(color);
+		this.back.drawString(text, x, y, anchor);
 	}
 
 	public final void run() {
@@ -1144,18 +1144,18 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void spawnEnemy(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+	public final void spawnEnemy(final int n, final int base, final int col, final int row, final int dir, final int speed) {
 		// Converts a tile cell to world pixels with the same centring formula the player's start
 		// uses. For example, column 16 with tileWidth 32 gives 512 - centerX - 16 + spritePosX.
-		this.spriteX[n] = n3 * this.tileWidth - this.centerX - (this.tileWidth >> 1) + this.spritePosX;
-		this.spriteY[n] = n4 * this.tileHeight - this.centerY + this.spritePosY;
-		this.enemyDir[n] = n5;
+		this.spriteX[n] = col * this.tileWidth - this.centerX - (this.tileWidth >> 1) + this.spritePosX;
+		this.spriteY[n] = row * this.tileHeight - this.centerY + this.spritePosY;
+		this.enemyDir[n] = dir;
 		this.frameNum[n] = 0;
-		this.frameBase[n] = n2;
+		this.frameBase[n] = base;
 		this.spW[n] = this.spriteImages[this.frameTable[this.frameBase[n]]].getWidth();
 		this.spH[n] = this.spriteImages[this.frameTable[this.frameBase[n]]].getHeight();
 		this.active[n] = 1;
-		this.enemySpeed[n] = n6;
+		this.enemySpeed[n] = speed;
 		this.enemyHalfWidth[n] = this.spW[n] >> 1;
 		this.enemyHeight[n] = this.spH[n];
 		this.enemyTileX[n] = (this.spriteX[n] + this.enemyHalfWidth[n]) / this.tileWidth;
@@ -1266,17 +1266,17 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.active[4] = 2;
 	}
 
-	public final boolean isBlocked(final int n, final int n2) {
+	public final boolean isBlocked(final int dx, final int dy) {
 		// The probe point sits at the horizontal centre of the sprite minus a quarter tile, and
 		// near its feet (an eighth of a tile above the bottom). The callers' offsets shift it
 		// ahead in the direction of travel.
-		final int n3 = (this.worldPosX + n + (this.spW[4] >> 1) - (this.tileWidth >> 2)) / this.tileWidth;
-		final int n4 = (this.worldPosY + n2 + (this.spH[4] - (this.tileHeight >> 3))) / this.tileHeight;
+		final int col = (this.worldPosX + dx + (this.spW[4] >> 1) - (this.tileWidth >> 2)) / this.tileWidth;
+		final int row = (this.worldPosY + dy + (this.spH[4] - (this.tileHeight >> 3))) / this.tileHeight;
 		// Tile 22 kills the player and does not block movement. Tiles 5 to 21 block; anything 4 or
 		// below is passable.
-		if (this.tileMap[n4 * this.mapWidth + n3] == 22) {
+		if (this.tileMap[row * this.mapWidth + col] == 22) {
 			this.loseLife();
-		} else if (this.tileMap[n4 * this.mapWidth + n3] > 4 && this.tileMap[n4 * this.mapWidth + n3] < 22) {
+		} else if (this.tileMap[row * this.mapWidth + col] > 4 && this.tileMap[row * this.mapWidth + col] < 22) {
 			return true;
 		}
 		return false;
@@ -1597,10 +1597,10 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	}
 
 	// Returns true when the sprite's animation has just wrapped around.
-	public final boolean drawSprite(final int n, final int n2, final int n3) {
+	public final boolean drawSprite(final int n, final int x, final int y) {
 		// The next frame index is looked up before this frame is drawn; frameBase[n] + frameNum[n]
 		// must land on a non -1 slot, otherwise the -1 becomes an array index and throws.
-		this.back.drawImage(this.spriteImages[this.frameTable[this.frameBase[n] + this.frameNum[n]]], n2, n3, 20);
+		this.back.drawImage(this.spriteImages[this.frameTable[this.frameBase[n] + this.frameNum[n]]], x, y, 20);
 		++this.frameNum[n];
 		// Every sequence in frameTable ends with -1, so the counter wraps back to the first frame.
 		// For example, base 20 plays 1,1,2,2,1,1,3,3 and then resets, eight ticks per loop.
