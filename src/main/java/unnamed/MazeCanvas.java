@@ -84,7 +84,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 	public String promptLine4 = "mobile contents?";
 	public String backLabel = "Back";
 	public int cursorTick = 0;
-	public int leveltimer = 0;
+	public int levelTimer = 0;
 	public int keyCode = 0;
 	public boolean pressed = false;
 	public int softKeyLeft;
@@ -466,8 +466,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
 		this.back.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 		this.drawOutlinedText("Level " + (this.level + 1), this.largeFont, 8335104, 16777215, this.centerX, this.centerY - (this.largeFont.getHeight() >> 1), 17);
 		// The level intro shows for 100 ticks before resetLevel places the actors and play begins.
-		if (++this.leveltimer > 100) {
-			this.leveltimer = 0;
+		if (++this.levelTimer > 100) {
+			this.levelTimer = 0;
 			this.resetLevel();
 			this.state = 2;
 		}
@@ -517,7 +517,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			// Difficulty sets lives and map views together: easy 3/6, medium 2/5, hard 1/4. mapViews
 			// is refilled from startMapViews on every new level.
 			this.mapViews = (this.startMapViews = 6);
-			this.leveltimer = 0;
+			this.levelTimer = 0;
 			this.loadLevel();
 			this.potionsLeft = this.bloodPotions[this.level];
 			this.state = 8;
@@ -525,7 +525,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			keyCode = 0;
 			this.playerLives = 2;
 			this.mapViews = (this.startMapViews = 5);
-			this.leveltimer = 0;
+			this.levelTimer = 0;
 			this.loadLevel();
 			this.potionsLeft = this.bloodPotions[this.level];
 			this.state = 8;
@@ -533,7 +533,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
 			keyCode = 0;
 			this.playerLives = 1;
 			this.mapViews = (this.startMapViews = 4);
-			this.leveltimer = 0;
+			this.levelTimer = 0;
 			this.loadLevel();
 			this.potionsLeft = this.bloodPotions[this.level];
 			this.state = 8;
